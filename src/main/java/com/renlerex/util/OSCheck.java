@@ -15,11 +15,11 @@ public class OSCheck {
 
     public static OSType getOperatingSystemType() {
         String os = System.getProperty("os.name", "").toLowerCase();
-        if (os.contains("win")) {
-            return OSType.Windows;
-        }
         if (os.contains("mac") || os.contains("darwin")) {
             return OSType.MacOS;
+        }
+        if (os.contains("win")) {
+            return OSType.Windows;
         }
         if (os.contains("nux")) {
             return OSType.Linux;

@@ -15,6 +15,8 @@ class OSCheckTest {
             assertEquals(OSCheck.OSType.Windows, OSCheck.getOperatingSystemType());
             System.setProperty("os.name", "Linux");
             assertNotEquals(OSCheck.OSType.Windows, OSCheck.getOperatingSystemType());
+            System.setProperty("os.name", "Darwin");
+            assertEquals(OSCheck.OSType.MacOS, OSCheck.getOperatingSystemType());
         } finally {
             System.setProperty("os.name", os);
         }
