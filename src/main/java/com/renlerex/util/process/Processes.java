@@ -9,7 +9,9 @@ import com.renlerex.util.OSCheck;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,64 +46,66 @@ public class Processes {
 		try {
 			// List all processes; the first column of each line is the process id.
 			Process p = Runtime.getRuntime().exec("ps -e");
-			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			ArrayList<String> ids = new ArrayList<String>();
-			// The first line is the ps column header, not a process.
-			String line = input.readLine(); // ignore first input
-			while ((line = input.readLine()) != null) {
-				if (line != null) {
-					line = line.trim();
-					// Leading blanks were trimmed, so the first token is the id, as in 412 ?
-					// 00:00:01 sshd giving 412.
-					String[] split = line.split(" ");
-					if (split != null && split.length > 0) {
-						String pidString = split[0];
-						ids.add(pidString);
+			p.getOutputStream().close();
+			try (BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+					InputStream error = p.getErrorStream()) {
+				ArrayList<String> ids = new ArrayList<String>();
+				// The first line is the ps column header, not a process.
+				String line = input.readLine(); // ignore first input
+				while ((line = input.readLine()) != null) {
+					if (line != null) {
+						line = line.trim();
+						// Leading blanks were trimmed, so the first token is the id, as in 412 ?
+						// 00:00:01 sshd giving 412.
+						String[] split = line.split(" ");
+						if (split != null && split.length > 0) {
+							String pidString = split[0];
+							ids.add(pidString);
+						}
 					}
 				}
+				return ids;
 			}
-			input.close();
-			return ids;
 		} catch (IOException e) {
 			LOG.error("Error handling the processes", e);
+			throw new UncheckedIOException(e);
 		}
-		// Reached only after an IOException, in which case callers receive null rather than a
-		// list.
-		return null;
 	}
 
 	private static Collection<String> getWindowsProcesses() {
 		try {
 			Process p = Runtime.getRuntime()
 					.exec(System.getenv("windir") + "\\system32\\" + "tasklist.exe /FO csv");
-			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			ArrayList<String> ids = new ArrayList<String>();
-			// Skips the CSV header row of column names.
-			String line = input.readLine(); // ignore first input
-			while ((line = input.readLine()) != null) {
-				if (line != null) {
-					// example line: "Console","1","Services","0","14012 K"
-					String[] split = line.split(",");
-					if (split != null && split.length>1) {
-						// The second field is the id, and its surrounding quotes are removed, so
-						// "1" becomes 1.
-						String split2 = split[1];
-						if (split2.startsWith("\"")) {
-							split2 = split2.substring(1);
+			p.getOutputStream().close();
+			try (BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+					InputStream error = p.getErrorStream()) {
+				ArrayList<String> ids = new ArrayList<String>();
+				// Skips the CSV header row of column names.
+				String line = input.readLine(); // ignore first input
+				while ((line = input.readLine()) != null) {
+					if (line != null) {
+						// example line: "Console","1","Services","0","14012 K"
+						String[] split = line.split(",");
+						if (split != null && split.length>1) {
+							// The second field is the id, and its surrounding quotes are removed, so
+							// "1" becomes 1.
+							String split2 = split[1];
+							if (split2.startsWith("\"")) {
+								split2 = split2.substring(1);
+							}
+							if (split2.endsWith("\"")) {
+								split2 = split2.substring(0, split2.length() - 1);
+							}
+							ids.add(split2);
 						}
-						if (split2.endsWith("\"")) {
-							split2 = split2.substring(0, split2.length() - 1);
-						}
-						ids.add(split2);
 					}
 				}
+				return ids;
 			}
-			input.close();
-			return ids;
-		} catch (Exception e) {
+		} catch (IOException e) {
 			LOG.error("Error handling the processes", e);
+			throw new UncheckedIOException(e);
 		}
-		return null;
 	}
 
 }
