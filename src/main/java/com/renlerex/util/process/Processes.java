@@ -89,14 +89,14 @@ public class Processes {
 						if (split != null && split.length>1) {
 							// The second field is the id, and its surrounding quotes are removed, so
 							// "1" becomes 1.
-							String split2 = split[1];
-							if (split2.startsWith("\"")) {
-								split2 = split2.substring(1);
+							String pidString = split[1];
+							if (pidString.startsWith("\"")) {
+								pidString = pidString.substring(1);
 							}
-							if (split2.endsWith("\"")) {
-								split2 = split2.substring(0, split2.length() - 1);
+							if (pidString.endsWith("\"")) {
+								pidString = pidString.substring(0, pidString.length() - 1);
 							}
-							ids.add(split2);
+							ids.add(pidString);
 						}
 					}
 				}
