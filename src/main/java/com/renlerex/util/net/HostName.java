@@ -16,7 +16,6 @@ public class HostName {
         if (hostName == null) {
             String os = System.getProperty("os.name");
             String variableName = "HOSTNAME";
-            hostName = null;
             // Any os.name containing win, in any case, reads COMPUTERNAME instead of HOSTNAME, and
             // that value is used as is.
             if (os.toLowerCase().contains("win")) {
